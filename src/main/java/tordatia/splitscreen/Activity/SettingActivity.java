@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public ArrayList<ThemeItem> themeItems;
 
     /**
-     * List order defines the theme positions saved as intThemePosition, so reordering changes what
+     * List order defines the theme positions saved as intSelectedTheme, so reordering changes what
      * saved positions mean. Clearing first avoids duplicates if this runs again.
      */
     public final void initThemeItems() {
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         MultiWindowService.prefsEditor = MultiWindowService.prefs.edit();
                         // The position is stored as a string, for example "3".
-                        MultiWindowService.prefsEditor.putString("intThemePosition", String.valueOf(themePosition));
+                        MultiWindowService.prefsEditor.putString("intSelectedTheme", String.valueOf(themePosition));
                         MultiWindowService.prefsEditor.commit();
                         AppRegistry.refresh();
 
@@ -234,7 +234,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         themeItems = new ArrayList<>();
 
         animationSpinner = (Spinner) findViewById(R.id.spAnimationSpeed);
-        // Restores the speed from the static field, so it lasts only for the process lifetime.
+        // Restores the speed from the static field, which the service fills from its preferences
+        // when it starts.
         animationSpinner.setSelection(speedIndex);
 
         animationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -270,7 +271,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         break;
                 }
 
-                setPreferencesEditor(SettingActivity.this, getPreferences(SettingActivity.this).edit());
+                setPreferencesEditor(SettingActivity.this, getSharedPreferences(MultiWindowService.prefsName, MODE_PRIVATE).edit());
                 getPreferencesEditor(SettingActivity.this).putString("intSpeedOfAnimation", String.valueOf(speedIndex));
                 getPreferencesEditor(SettingActivity.this).commit();
             }

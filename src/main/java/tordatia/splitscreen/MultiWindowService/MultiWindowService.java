@@ -107,7 +107,7 @@ public class MultiWindowService extends Service implements View.OnClickListener 
 
                 // Speed 0, 1 and 2 map to 300, 500 and 1000 ms for both animations; any other
                 // value keeps the durations set last.
-                switch (SettingActivity.animationSpeed){
+                switch (SettingActivity.speedIndex){
                     case 0:
                         hideAnimation.setDuration(300);
                         showAnimation.setDuration(300);
@@ -216,8 +216,8 @@ public class MultiWindowService extends Service implements View.OnClickListener 
                     prefsEditor = prefs.edit();
 
             prefsEditor.putString("saveAppsSize", String.valueOf(AppRegistry.selectedApps.size()));
-            prefsEditor.putString("intSelectedTheme", String.valueOf(SettingActivity.selectedTheme));
-            prefsEditor.putString("intSpeedOfAnimation", String.valueOf(SettingActivity.animationSpeed));
+            prefsEditor.putString("intSelectedTheme", String.valueOf(SettingActivity.themePosition));
+            prefsEditor.putString("intSpeedOfAnimation", String.valueOf(SettingActivity.speedIndex));
 
             for (int i = 0; i < AppRegistry.selectedApps.size(); i++) {
                 prefsEditor.putString("appName_" + i, AppRegistry.selectedApps.get(i).getName());
@@ -261,8 +261,8 @@ public class MultiWindowService extends Service implements View.OnClickListener 
                 }
             }
             // Missing keys default to "0", so the first run gets theme 0 and speed 0 (300 ms).
-            SettingActivity.selectedTheme = Integer.parseInt(prefs.getString("intSelectedTheme","0"));
-            SettingActivity.animationSpeed = Integer.parseInt(prefs.getString("intSpeedOfAnimation","0"));
+            SettingActivity.themePosition = Integer.parseInt(prefs.getString("intSelectedTheme","0"));
+            SettingActivity.speedIndex = Integer.parseInt(prefs.getString("intSpeedOfAnimation","0"));
             showAnimation =  AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show_anim);
             hideAnimation =  AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hide_anim);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import java.util.List;
+
+import tordatia.splitscreen.Activity.SettingActivity;
+import tordatia.splitscreen.R;
+
+/**
+ * The theme dialog's cells: the thumbnail, with a checked box on the saved theme alone.
+ */
+public class ThemeAdapter extends BaseAdapter {
+
+    private final List<ThemeItem> items;
+    private final Context context;
+
+    public ThemeAdapter(List<ThemeItem> items, Context context) {
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.theme_item, parent, false);
+        }
+        ((ImageView) view.findViewById(R.id.ivThemeThumb)).setImageResource(items.get(position).getResId());
+        boolean selected = position == SettingActivity.themePosition;
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbIsSelected);
+        checkBox.setVisibility(selected ? View.VISIBLE : View.GONE);
+        checkBox.setChecked(selected);
+        return view;
+    }
+}
