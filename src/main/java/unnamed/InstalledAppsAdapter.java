@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,38 +15,19 @@ import tordatia.splitscreen.R;
 /**
  * The app picker's grid cells: each app's icon and label.
  */
-public class InstalledAppsAdapter extends BaseAdapter {
-
-    protected final List<AppInfo> apps;
-    private final Context context;
+public class InstalledAppsAdapter extends ArrayAdapter<AppInfo> {
 
     public InstalledAppsAdapter(List<AppInfo> apps, Context context) {
-        this.apps = apps;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return apps.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return apps.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, R.layout.app_item, apps);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.app_item, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.app_item, parent, false);
         }
-        AppInfo app = apps.get(position);
+        AppInfo app = getItem(position);
         ((ImageView) view.findViewById(R.id.ivAppIcon)).setImageDrawable(app.getIcon());
         ((TextView) view.findViewById(R.id.tvAppName)).setText(app.getName());
         return view;

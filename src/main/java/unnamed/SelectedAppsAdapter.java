@@ -26,8 +26,7 @@ public class SelectedAppsAdapter extends InstalledAppsAdapter {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                apps.remove(position);
-                notifyDataSetChanged();
+                remove(getItem(position));
             }
         });
         return view;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -16,38 +16,19 @@ import tordatia.splitscreen.R;
 /**
  * The theme dialog's cells: the thumbnail, with a checked box on the saved theme alone.
  */
-public class ThemeAdapter extends BaseAdapter {
-
-    private final List<ThemeItem> items;
-    private final Context context;
+public class ThemeAdapter extends ArrayAdapter<ThemeItem> {
 
     public ThemeAdapter(List<ThemeItem> items, Context context) {
-        this.items = items;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, R.layout.theme_item, items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.theme_item, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.theme_item, parent, false);
         }
-        ((ImageView) view.findViewById(R.id.ivThemeThumb)).setImageResource(items.get(position).getResId());
+        ((ImageView) view.findViewById(R.id.ivThemeThumb)).setImageResource(getItem(position).getResId());
         boolean selected = position == SettingActivity.themePosition;
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbIsSelected);
         checkBox.setVisibility(selected ? View.VISIBLE : View.GONE);
