@@ -76,6 +76,7 @@ public class SettingActivityTest {
         settings.serviceToggle.performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(settings).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(app).getNextStoppedService());
+        assertTrue(settings.serviceToggle.isChecked());
     }
 
     @Test

@@ -191,8 +191,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View view) {
 
-                // When permission is missing this click only opens the settings screen. The user
-                // must tap the toggle again afterwards.
+                // When permission is missing this click only opens the settings screen and undoes
+                // the toggle's flip. The user must tap the toggle again afterwards.
                 if (checkOverlayPermission()) {
 
                     if (!serviceRunning) {
@@ -211,6 +211,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         stopService(new Intent(SettingActivity.this, MultiWindowService.class));
 
                     }
+                } else {
+                    getServiceToggle(SettingActivity.this).toggle();
                 }
             }
         });
