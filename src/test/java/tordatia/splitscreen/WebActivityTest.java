@@ -43,6 +43,9 @@ public class WebActivityTest {
         Intent mail = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:privacy@example.org", mail.getDataString());
+        shadowOf(web.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=org.example"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
 
         web.onBackPressed();
         assertTrue(web.isFinishing());
