@@ -33,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import tordatia.splitscreen.Activity.SettingActivity;
 import tordatia.splitscreen.MultiWindowService.MultiWindowService;
@@ -148,6 +150,11 @@ public class MultiWindowServiceTest {
         assertEquals("org.example.clock", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         endAnimation(MultiWindowService.selectedListContainer);
         assertEquals(View.GONE, MultiWindowService.selectedListContainer.getVisibility());
+
+        AppRegistry.selectedApps.set(0, new AppInfo("Gone", null, "org.example.gone"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals("App can't be opened", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -187,6 +194,8 @@ public class MultiWindowServiceTest {
         assertEquals("1", MultiWindowService.prefs.getString("intSpeedOfAnimation", null));
 
         bar.destroy();
+        ShadowWindowManagerImpl windows = Shadow.extract(MultiWindowService.windowManager);
+        assertFalse(windows.getViews().contains(MultiWindowService.overlayView));
         shadowOf(app.getPackageManager()).removePackage("org.example.notes");
         shadowOf(app.getPackageManager()).setApplicationIcon("org.example.notes", null);
         Robolectric.buildService(MultiWindowService.class).create();

@@ -187,7 +187,11 @@ public class MultiWindowService extends Service implements View.OnClickListener 
         @Override
         public void onDestroy() {
             super.onDestroy();
-
+            // The settings screen removes the overlay before it stops the service; any other stop
+            // removes it here.
+            if (overlayView.getParent() != null) {
+                windowManager.removeView(overlayView);
+            }
 
             // The saved format is the count under "saveAppsSize" as a string, plus "appName_i" and
             // "appPackageName_i" for i from 0 to count - 1. Entries past the count from an
@@ -328,6 +332,11 @@ public class MultiWindowService extends Service implements View.OnClickListener 
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     //open the selected app and hide the selected apps list
                     Intent intent = getPackageManager().getLaunchIntentForPackage(AppRegistry.selectedApps.get(position).getPackageName());
+                    // An app that was uninstalled or has no launcher activity has no launch intent.
+                    if (intent == null) {
+                        Toast.makeText(getApplicationContext(), "App can't be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     startActivity(intent);
                     // A fresh animation is loaded here, so its duration comes from the resource
                     // and ignores the speed setting.
