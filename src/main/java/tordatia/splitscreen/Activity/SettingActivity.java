@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         return s.preferences;
     }
 
-    public static ArrayList getThemeItems(SettingActivity s){
+    public static ArrayList<ThemeItem> getThemeItems(SettingActivity s){
         return s.themeItems;
     }
 
@@ -111,7 +111,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 onBackPressed();
                 break;
             case R.id.llSelectTheme:
-                new GridView(this);
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.app_theme_dialog);
@@ -131,7 +130,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             // Matches items by drawable id, so only the tapped entry gets a
                             // visible, checked box and every other entry is hidden.
-                            if (((ThemeItem) getThemeItems(SettingActivity.this).get(position)).getResId() == ((ThemeItem) getThemeItems(SettingActivity.this).get(i)).getResId()) {
+                            if (getThemeItems(SettingActivity.this).get(position).getResId() == getThemeItems(SettingActivity.this).get(i).getResId()) {
 
                                 // Positions scrolled off screen get a newly built view, so changes
                                 // to them are not shown until the grid rebinds.
