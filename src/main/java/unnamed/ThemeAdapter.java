@@ -30,7 +30,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeItem> {
         }
         ((ImageView) view.findViewById(R.id.ivThemeThumb)).setImageResource(getItem(position).getResId());
         boolean selected = position == SettingActivity.themePosition;
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbIsSelected);
+        CheckBox checkBox = view.findViewById(R.id.cbIsSelected);
         checkBox.setVisibility(selected ? View.VISIBLE : View.GONE);
         checkBox.setChecked(selected);
         return view;

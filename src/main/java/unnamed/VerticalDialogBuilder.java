@@ -65,7 +65,7 @@ public class VerticalDialogBuilder {
     }
 
     private void setButton(int buttonId, String text, final View.OnClickListener listener) {
-        TextView button = (TextView) dialog.findViewById(buttonId);
+        TextView button = dialog.findViewById(buttonId);
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,9 +75,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public final void initViews() {
 
-        bannerLayout = (LinearLayout) findViewById(R.id.banner_layout);
+        bannerLayout = findViewById(R.id.banner_layout);
         bannerLayout.setVisibility(View.VISIBLE);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         if(isNetworkAvailable()){
             adContainer.setVisibility(View.VISIBLE);
             bannerLayout.setVisibility(View.GONE);
@@ -86,10 +86,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             bannerLayout.setVisibility(View.VISIBLE);
         }
 
-        startButton = (ImageView)findViewById(R.id.iv_start);
+        startButton = findViewById(R.id.iv_start);
         startButton.setOnClickListener(this);
 
-        rateUsButton = (ImageView)findViewById(R.id.iv_rateus);
+        rateUsButton = findViewById(R.id.iv_rateus);
         rateUsButton.setOnClickListener(this);
 
     }

@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.app_theme_dialog);
-                final GridView themeGrid = (GridView) dialog.findViewById(R.id.gvTheme);
+                final GridView themeGrid = dialog.findViewById(R.id.gvTheme);
                 themeGrid.setAdapter(new ThemeAdapter(themeItems, this));
 
                 themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,11 +134,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 // Positions scrolled off screen get a newly built view, so changes
                                 // to them are not shown until the grid rebinds.
-                                cb = (CheckBox)getThemeView(i, themeGrid).findViewById(R.id.cbIsSelected);
+                                cb = getThemeView(i, themeGrid).findViewById(R.id.cbIsSelected);
                                 cb.setVisibility(View.VISIBLE);
                                 cb.setChecked(true);
                             } else {
-                                cb = (CheckBox)getThemeView(i, themeGrid).findViewById(R.id.cbIsSelected);
+                                cb = getThemeView(i, themeGrid).findViewById(R.id.cbIsSelected);
                                 cb.setVisibility(View.GONE);
                                 cb.setChecked(false);
                             }
@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         themeItems = new ArrayList<>();
 
-        animationSpinner = (Spinner) findViewById(R.id.spAnimationSpeed);
+        animationSpinner = findViewById(R.id.spAnimationSpeed);
         // Restores the speed from the static field, which the service fills from its preferences
         // when it starts.
         animationSpinner.setSelection(speedIndex);
@@ -284,13 +284,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
 
-        themeLayout = (LinearLayout) findViewById(R.id.llSelectTheme);
+        themeLayout = findViewById(R.id.llSelectTheme);
         themeLayout.setOnClickListener(this);
 
-        backLayout = (LinearLayout) findViewById(R.id.llBackForMain2Activity);
+        backLayout = findViewById(R.id.llBackForMain2Activity);
         backLayout.setOnClickListener(this);
 
-        serviceToggle = (ToggleButton) findViewById(R.id.tbStartStopService);
+        serviceToggle = findViewById(R.id.tbStartStopService);
 
         preferences = getSharedPreferences(prefsName, MODE_PRIVATE);
 

@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        webView = (WebView)findViewById(R.id.wvPrivacyPolicy);
+        webView = findViewById(R.id.wvPrivacyPolicy);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
