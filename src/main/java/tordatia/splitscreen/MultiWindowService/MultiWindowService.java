@@ -340,13 +340,13 @@ public class MultiWindowService extends Service implements View.OnClickListener 
                     startActivity(intent);
                     // A fresh animation is loaded here, so its duration comes from the resource
                     // and ignores the speed setting.
-                    Animation langAnimation =  AnimationUtils.loadAnimation(MultiWindowService.this, R.anim.hide_anim);
-                    showHideMenuButton.setAnimation(langAnimation);
-                    showHideMenuButton.startAnimation(langAnimation);
+                    Animation launchHideAnimation =  AnimationUtils.loadAnimation(MultiWindowService.this, R.anim.hide_anim);
+                    showHideMenuButton.setAnimation(launchHideAnimation);
+                    showHideMenuButton.startAnimation(launchHideAnimation);
                     installedAppContainer.setVisibility(View.GONE);
-                    selectedListContainer.setAnimation(langAnimation);
-                    selectedListContainer.startAnimation(langAnimation);
-                    langAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    selectedListContainer.setAnimation(launchHideAnimation);
+                    selectedListContainer.startAnimation(launchHideAnimation);
+                    launchHideAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
