@@ -288,7 +288,6 @@ public class MultiWindowService extends Service implements View.OnClickListener 
             // The overlay is pinned to the left edge and centred vertically.
             layoutParams.gravity =  Gravity.CENTER_VERTICAL | Gravity.LEFT;
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            LinearLayout overlayLayout = overlayView.findViewById(R.id.llMainContainer);
 
             showHideMenuButton = overlayView.findViewById(R.id.ivShowHideMenu);
             showHideMenuButton.setOnClickListener(this);
